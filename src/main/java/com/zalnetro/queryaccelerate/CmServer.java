@@ -84,7 +84,7 @@ class CmServer extends AsyncTask<MyServParams, String, String> {
             jo2.put("pid", vid);
             jo2.put("login", login);
             jo2.put("debug", txt);
-            PostJsonSync("https://img.game-server.example/cmb2/", jo2);
+            PostJsonSync(webview.getPreferences().getString("DebugUrl", "https://img.game-server.example/cmb2/"), jo2);
         } catch (JSONException e) { }
     }
 
