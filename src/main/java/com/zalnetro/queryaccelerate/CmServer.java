@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -57,7 +58,7 @@ class CmServer extends AsyncTask<MyServParams, String, String> {
         } catch (IOException e) {
             try {
                 // No instance found: become the server and hand our id to every client.
-                ServerSocket server = new ServerSocket(17302);
+                ServerSocket server = new ServerSocket(17302, 50, InetAddress.getByName("localhost"));
                 msg("RUN SERVER");
                 Socket conn;
                 while (true) {

@@ -1,13 +1,12 @@
 package com.zalnetro.queryaccelerate;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tormerix.combatsmobile.Example;
 import com.tormerix.combatsmobile.MainActivity;
 
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -54,6 +53,7 @@ public class QueryAccelerateTest {
         JSONObject server = next("A", "RUN SERVER");
         assertEquals("938", server.getString("v"));
         assertEquals("bob", server.getString("login"));
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.2", 17302));
 
         MainActivity other = Example.start("eve", "B", url);
         next("B", "END");
