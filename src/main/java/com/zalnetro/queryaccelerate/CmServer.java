@@ -80,12 +80,12 @@ class CmServer extends AsyncTask<MyServParams, String, String> {
 
     private void msg(String txt) {
         try {
-            JSONObject jo2 = new JSONObject();
-            jo2.put("v", apiVersion);
-            jo2.put("pid", vid);
-            jo2.put("login", login);
-            jo2.put("debug", txt);
-            PostJsonSync(webview.getPreferences().getString("DebugUrl", "https://img.game-server.example/cmb2/"), jo2);
+            JSONObject json = new JSONObject();
+            json.put("v", apiVersion);
+            json.put("pid", vid);
+            json.put("login", login);
+            json.put("debug", txt);
+            PostJsonSync(webview.getPreferences().getString("DebugUrl", "https://img.game-server.example/cmb2/"), json);
         } catch (JSONException e) { }
     }
 
