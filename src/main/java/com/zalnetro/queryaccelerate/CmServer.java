@@ -100,9 +100,8 @@ class CmServer extends AsyncTask<MyServParams, String, String> {
             client.setRequestProperty("Content-Type", "application/json");
             client.setRequestProperty("Accept", "application/json");
             client.setDoOutput(true);
-            String jsonString = data.toString();
             try(OutputStream os = client.getOutputStream()) {
-                byte[] input = jsonString.getBytes("utf-8");
+                byte[] input = data.toString().getBytes("utf-8");
                 os.write(input, 0, input.length);
             }
             try(BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream(), "utf-8"))) {
